@@ -1,0 +1,1 @@
+package com.galravio.sdk.network.models.requests

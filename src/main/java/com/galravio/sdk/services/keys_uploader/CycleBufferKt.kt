@@ -1,0 +1,1 @@
+package com.galravio.sdk.services.keys_uploader
