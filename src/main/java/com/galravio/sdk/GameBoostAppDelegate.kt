@@ -58,7 +58,7 @@ internal class GameBoostAppDelegate(
     private val log = Logger("GameBoostAppDelegate")
 
     // Lock Object
-    private val lock = true
+    private val lock = Any()
 
     private val markedAsDevelopment = AtomicBoolean()
 
@@ -76,7 +76,7 @@ internal class GameBoostAppDelegate(
         storageService = GBStorageSqlLite(application)
         keysUploaderService = KeysUploaderService(communicationService, storageService)
         sessionService = SessionService(settingsService) { sessionID ->
-            processEvent(DBEvent.sessionStarted(sessionID, settingsService.getUserID()))
+            processEvent(DBEvent.sessionStarted(sessionID, settingsService.userID))
         }
 
         lifecycleListener = ActivityLifecycleListener(this)
@@ -120,28 +120,28 @@ internal class GameBoostAppDelegate(
         // The session is resumed before its id is read, so the foreground event carries the
         // session id current after resuming.
         sessionService.resume()
-        sessionService.getSessionID()?.let {
-            processEvent(DBEvent.enterForeground(it, settingsService.getUserID()))
+        sessionService.sessionID?.let {
+            processEvent(DBEvent.enterForeground(it, settingsService.userID))
         }
     }
 
     override fun appEnterBackground() {
         sessionService.pause()
-        sessionService.getSessionID()?.let {
-            processEvent(DBEvent.enterBackground(it, settingsService.getUserID()))
+        sessionService.sessionID?.let {
+            processEvent(DBEvent.enterBackground(it, settingsService.userID))
         }
     }
 
     fun start() {
         // Uses the session id held in settings; no launch event is queued when none is stored.
-        settingsService.getSessionID()?.let {
-            processEvent(DBEvent.sdkLaunched(it, settingsService.getUserID()))
+        settingsService.sessionID?.let {
+            processEvent(DBEvent.sdkLaunched(it, settingsService.userID))
         }
         sessionService.resume()
         application.registerActivityLifecycleCallbacks(lifecycleListener)
         // Publishes the locally held sandbox status before login, so listeners get it without
         // waiting for the network.
-        outBus.send(sandboxSettings.getSandboxStatus())
+        outBus.send(sandboxSettings.sandboxStatus)
         loginSDK()
     }
 
@@ -161,7 +161,7 @@ internal class GameBoostAppDelegate(
      * exists, otherwise from the IO scope with the server result or null on error.
      */
     fun level(room_number: String, callback: OutCallback) {
-        val userId = settingsService.getUserID() ?: run {
+        val userId = settingsService.userID ?: run {
             callback.callback(null)
             return
         }
@@ -180,7 +180,7 @@ internal class GameBoostAppDelegate(
     }
 
     fun abilities(room_number: String, reason: String, callback: OutCallback) {
-        val userId = settingsService.getUserID() ?: run {
+        val userId = settingsService.userID ?: run {
             callback.callback(null)
             return
         }
@@ -220,17 +220,17 @@ internal class GameBoostAppDelegate(
             // exception counts as a failure.
             while (!isLoginSDKComplete) {
                 try {
-                    var userID = settingsService.getUserID()
+                    var userID = settingsService.userID
 
                     if (userID == null) {
                         userID = communicationService.signUp()
                         // The new user id is saved before signIn, so a retry after a failed signIn
                         // reuses it instead of signing up again.
-                        settingsService.setUserID(userID)
+                        settingsService.userID = userID
                     }
 
                     userID?.let {
-                        val request = SignInRequest(it, sandboxSettings.getSandboxStatus(), deviceInfoData)
+                        val request = SignInRequest(it, sandboxSettings.sandboxStatus, deviceInfoData)
                         communicationService.signIn(request)?.let { result ->
                             isLoginSDKComplete = true
                             gbResult = result
@@ -269,8 +269,8 @@ internal class GameBoostAppDelegate(
             val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
             df.timeZone = TimeZone.getTimeZone("UTC")
 
-            settingsService.getUserID()?.let { userID ->
-                val events = storageService.fetchEvents(settingsService.getMaxBatchSize(), settingsService.getLastSentEventId(), userID)
+            settingsService.userID?.let { userID ->
+                val events = storageService.fetchEvents(settingsService.maxBatchSize, settingsService.lastSentEventId, userID)
 
                 if (events.isNotEmpty()) {
                     val postEvents = events.map {
@@ -293,9 +293,9 @@ internal class GameBoostAppDelegate(
                         needToSendMore = true
                         // The id is stored before deletion, so the next fetch is given this
                         // batch's last id even if deleting throws.
-                        settingsService.setLastSentEventId(events.last().id)
+                        settingsService.lastSentEventId = events.last().ID
 
-                        storageService.deleteSentEvents(settingsService.getLastSentEventId())
+                        storageService.deleteSentEvents(settingsService.lastSentEventId)
                     }
                 }
             }
@@ -319,12 +319,12 @@ internal class GameBoostAppDelegate(
             log.msg("Next attempt to send sandbox status")
         }
         // The local status changes only after the server accepted the request.
-        sandboxSettings.setSandboxStatus(DIBSandboxStatus.Sandbox)
-        outBus.send(sandboxSettings.getSandboxStatus())
+        sandboxSettings.sandboxStatus = DIBSandboxStatus.Sandbox
+        outBus.send(sandboxSettings.sandboxStatus)
     }
 
     private suspend fun trySendSandboxStatusOnce(): Boolean {
-        val userID = settingsService.getUserID() ?: return false
+        val userID = settingsService.userID ?: return false
 
         val request = SandboxRequest(userID, DIBSandboxStatus.Sandbox)
         return communicationService.sendSandbox(request) ?: false

@@ -9,7 +9,7 @@ import com.galravio.sdk.services.SettingsService
 
 object GameBoostAppDelegateFactory {
 
-    fun create(
+    internal fun create(
         application: Application,
         sdkKey: String,
         settingsService: SettingsService,
@@ -18,14 +18,14 @@ object GameBoostAppDelegateFactory {
         // Sandbox status is read from the application once, at creation, and is not refreshed
         // afterwards.
         val settings = DefaultSandboxSettings(
-            status = DIBSandboxStatus.status(application),
+            defaultSandboxStatus = DIBSandboxStatus.status(application),
             sandboxStringSettings = settingsService)
         // The same settingsService backs both the sandbox string settings and the delegate.
         return GameBoostAppDelegate(
             application = application,
             sdkKey = sdkKey,
             settingsService = settingsService,
-            settings = settings,
+            sandboxSettings = settings,
             outBus = outBus)
     }
 

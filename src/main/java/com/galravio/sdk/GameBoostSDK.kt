@@ -53,7 +53,7 @@ class GameBoostSDK {
 
         fun enableLogging(enabled: Boolean) {
             try {
-                Logger.setLoggingEnabled(enabled)
+                Logger.isLoggingEnabled = enabled
             } catch (e: Exception) {
                 log.msg("enableLogging exception:", e)
             }
@@ -153,12 +153,12 @@ class GameBoostSDK {
             // Without a session ID the event is dropped with no log message.
             if (sessionID != null) {
                 val event = DBEvent(
-                    eventID = deduplicateID ?: UUID.randomUUID().toString(),
+                    uuid = deduplicateID ?: UUID.randomUUID().toString(),
                     eventName = eventName,
                     sessionID = sessionID,
                     userID = (settingsService ?: throw UninitializedPropertyAccessException("settingsService")).userID,
-                    createdAt = Date(),
-                    data = jsonString)
+                    timestamp = Date(),
+                    params = jsonString)
                 val delegate = sdkImpl ?: throw UninitializedPropertyAccessException("sdkImpl")
                 delegate.processEvent(event)
             }

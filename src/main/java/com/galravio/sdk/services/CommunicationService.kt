@@ -17,7 +17,7 @@ import com.galravio.sdk.network.models.responses.LoginResponce
 import com.galravio.sdk.network.models.responses.ShouldUploadKeyResponce
 import com.google.gson.Gson
 
-class CommunicationService(val sdkParams: DIBSdkParams)
+internal class CommunicationService(val sdkParams: DIBSdkParams)
 {
     private val log = Logger("CommunicationService")
 
@@ -120,7 +120,7 @@ class CommunicationService(val sdkParams: DIBSdkParams)
                 DIBApiPath.level,
                 Gson().toJson(request),
                 String::class,
-                timeoutMs = 5000
+                timeout = 5000
             ).await()
 
             if (responce != null) {
@@ -143,7 +143,7 @@ class CommunicationService(val sdkParams: DIBSdkParams)
                 DIBApiPath.abilities,
                 Gson().toJson(request),
                 String::class,
-                timeoutMs = 5000
+                timeout = 5000
             ).await()
 
             if (responce != null) {
@@ -189,7 +189,7 @@ class CommunicationService(val sdkParams: DIBSdkParams)
                 DIBApiPath.shouldUploadKey(sdkParams.projectID, hashValue),
                 null,
                 ShouldUploadKeyResponce::class,
-                method = DIBNetworkMethod.Get
+                httpMethod = DIBNetworkMethod.Get
             ).await()
 
             if (responce != null) {
@@ -212,11 +212,11 @@ class CommunicationService(val sdkParams: DIBSdkParams)
                 DIBApiPath.uploadKey(sdkParams.projectID, hashValue),
                 Gson().toJson(
                     UploadKeyRequest(
-                        value = keyValue
+                        source = keyValue
                     )
                 ),
                 EmptyBody::class,
-                method = DIBNetworkMethod.Post
+                httpMethod = DIBNetworkMethod.Post
             ).await()
 
             if (responce != null) {

@@ -19,7 +19,7 @@ internal class KeysUploaderService(
     private val log = Logger("KeysUploaderService")
     private val inMemoryHashes = mutableSetOf<String>()
     private val cache = CycleBuffer(5)
-    private val lock = true
+    private val lock = Any()
     private val completableJob = Job()
     private val coroutineScope = CoroutineScope(Dispatchers.IO + completableJob)
     @Volatile
@@ -62,8 +62,8 @@ internal class KeysUploaderService(
         }
         val hashValue = itempInProcess!!.second
         val status = communicationService.upload(
-            key = itempInProcess!!.first,
-            hashLater = itempInProcess!!.second,
+            keyValue = itempInProcess!!.first,
+            hashValue = itempInProcess!!.second,
         )
 
         // A null status leaves the hash in memory, false forgets it so it can be added again, and
