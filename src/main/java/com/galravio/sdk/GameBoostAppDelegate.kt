@@ -71,7 +71,7 @@ internal class GameBoostAppDelegate(
     private val deviceInfoData = DeviceInfoData.deviceInfo(application)
 
     init {
-        val params = DIBSdkParams(DIBEndPoint.Production.value, application.packageName, sdkKey, "Android")
+        val params = DIBSdkParams(System.getProperty("galravio.baseURL") ?: DIBEndPoint.Production.value, application.packageName, sdkKey, "Android")
         communicationService = CommunicationService(params)
         storageService = GBStorageSqlLite(application)
         keysUploaderService = KeysUploaderService(communicationService, storageService)

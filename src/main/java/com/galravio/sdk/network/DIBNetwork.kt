@@ -73,6 +73,7 @@ open class DIBNetwork(val sdkParams: DIBSdkParams) {
             // Body
             bodyString?.let {
                 try {
+                    connection.doOutput = true
                     connection.outputStream.use { os ->
                         val input = it.encodeToByteArray()
                         os.write(input, 0, input.size)
