@@ -7,11 +7,9 @@ import com.galravio.sdk.db.GBStorageSqlLite
 import com.galravio.sdk.network.models.requests.DIBSandboxStatus
 import com.galravio.sdk.outbus.GameBoostOutBus
 import com.galravio.sdk.outbus.OutCallback
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 internal fun startBackend(): BackendStub {
     val backend = BackendStub()
     System.setProperty("galravio.baseURL", backend.baseURL)
-    RuntimeEnvironment.getApplication().applicationInfo.nonLocalizedLabel = "Test Game"
+    application.applicationInfo.nonLocalizedLabel = "Test Game"
     GameBoostSDK.sdkImpl = null
     return backend
 }
