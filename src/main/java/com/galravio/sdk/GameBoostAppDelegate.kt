@@ -83,21 +83,26 @@ internal class GameBoostAppDelegate(
     }
 
     /**
-     * Started and stopped fire for each activity, not for the app as a whole, so moving between
-     * activities also triggers these calls.
+     * Started and stopped fire for each activity, so the started ones are kept: the app becomes
+     * active when the first one starts and enters background when none is left, so moving from
+     * one activity to another does not enter background.
      */
     private class ActivityLifecycleListener(
         val delegate: AppActivityDelegate?
     ): Application.ActivityLifecycleCallbacks {
+        private val startedActivities = HashSet<Activity>()
+
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
         override fun onActivityStarted(activity: Activity) {
-            delegate?.appBecomeActive()
+            if (startedActivities.isEmpty()) delegate?.appBecomeActive()
+            startedActivities.add(activity)
         }
 
         override fun onActivityResumed(activity: Activity) {}
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {
-            delegate?.appEnterBackground()
+            startedActivities.remove(activity)
+            if (startedActivities.isEmpty()) delegate?.appEnterBackground()
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}

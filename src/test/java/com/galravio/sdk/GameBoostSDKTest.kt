@@ -91,6 +91,19 @@ class GameBoostSDKTest {
     }
 
     @Test
+    fun movingToAnotherActivitySendsNoBackground() {
+        initialize()
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        first.pause().stop()
+        GameBoostSDK.sendEvent("marker", null, null)
+        waitFor { eventsOf("marker").isNotEmpty() }
+
+        assertTrue(eventsOf("background").isEmpty())
+        assertEquals(1, eventsOf("foreground").size)
+    }
+
+    @Test
     fun markAsDevelopmentRecordsSandboxThenTellsTheBus() {
         @Suppress("DEPRECATION")
         application.packageManager.setInstallerPackageName(application.packageName, "com.android.vending")
