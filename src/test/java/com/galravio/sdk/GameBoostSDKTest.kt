@@ -137,10 +137,12 @@ class GameBoostSDKTest {
     @Test
     fun addUploadsTheKeyOnceAndStoresTheHash() {
         val keyPath = "${application.packageName}/hash-1"
+        // Opened before the SDK starts, so the SDK never creates the same database at the same time.
+        val storage = GBStorageSqlLite(application).apply { writableDatabase }
         initialize()
         GameBoostSDK.add("key-1", "hash-1")
         assertTrue(GameBoostSDK.isNeedToProcess("hash-1"))
-        waitFor { GBStorageSqlLite(application).isHashExist(DBProcessedHash("hash-1")) }
+        waitFor { storage.isHashExist(DBProcessedHash("hash-1")) }
         assertEquals("key-1", backend.keys[keyPath])
 
         // A new start forgets the hashes held in memory, so the backend is asked again.
