@@ -1,1 +1,0 @@
-package com.galravio.sdk.network.models.responses

@@ -1,1 +1,0 @@
-package com.galravio.sdk.services.keys_uploader
