@@ -179,20 +179,19 @@ internal class GBStorageSqlLite(context: Context) :
             val timestamp = cursor.getLong(cursor.getColumnIndex(DBEvent.FLD_TIMESTAMP))
 
             val userIDIndex = cursor.getColumnIndex(DBEvent.FLD_USER_ID)
-            // This reads the user_id column, and the value is passed as the userID argument below.
-            val params = if (cursor.isNull(userIDIndex)) null else cursor.getString(userIDIndex)
+            val userID = if (cursor.isNull(userIDIndex)) null else cursor.getString(userIDIndex)
 
             val paramsIndex = cursor.getColumnIndex(DBEvent.FLD_PARAMS)
-            val paramString = if (cursor.isNull(paramsIndex)) null else cursor.getString(paramsIndex)
+            val params = if (cursor.isNull(paramsIndex)) null else cursor.getString(paramsIndex)
 
             return DBEvent(
                     ID,
                     uuid,
                     eventName,
                     sessionID,
-                    params,
+                    userID,
                     Date(timestamp),
-                    paramString)
+                    params)
 
         } catch (ex: Exception) {
             log.msg("eventFrom(cursor: ..)", ex)
