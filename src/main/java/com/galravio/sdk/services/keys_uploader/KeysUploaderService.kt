@@ -23,7 +23,7 @@ internal class KeysUploaderService(
     private val completableJob = Job()
     private val coroutineScope = CoroutineScope(Dispatchers.IO + completableJob)
     @Volatile
-    private var itempInProcess:  Pair<String, String>? = null
+    private var itemInProcess: Pair<String, String>? = null
 
     fun isNeedToProcess(hashValue: String): Boolean {
         return synchronized(lock) { inMemoryHashes.contains(hashValue) || hashesStorage.isHashExist(DBProcessedHash(hashValue)) }
@@ -57,13 +57,13 @@ internal class KeysUploaderService(
         synchronized(lock) {
             // Only one upload runs at a time; a finished upload relaunches the loop to drain the
             // rest.
-            if (itempInProcess != null) return
-            itempInProcess = cache.pop() ?: return
+            if (itemInProcess != null) return
+            itemInProcess = cache.pop() ?: return
         }
-        val hashValue = itempInProcess!!.second
+        val hashValue = itemInProcess!!.second
         val status = communicationService.upload(
-            keyValue = itempInProcess!!.first,
-            hashValue = itempInProcess!!.second,
+            keyValue = itemInProcess!!.first,
+            hashValue = itemInProcess!!.second,
         )
 
         // A null status leaves the hash in memory, false forgets it so it can be added again, and
@@ -78,7 +78,7 @@ internal class KeysUploaderService(
             }
         }
 
-        itempInProcess = null
+        itemInProcess = null
         launchSendIteration()
     }
 }
