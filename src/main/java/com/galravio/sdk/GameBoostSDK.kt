@@ -126,16 +126,16 @@ class GameBoostSDK {
                 return
             }
             // Assigned before sdkImpl, so a non-null sdkImpl implies settingsService is set.
-            settingsService = SettingsService(sharedPreferences)
-            val service = settingsService ?: throw UninitializedPropertyAccessException("settingsService")
+            val service = SettingsService(sharedPreferences)
+            settingsService = service
             // sdkImpl is stored before start(), so if start throws, the delegate stays set and
             // later initialize calls return early.
-            sdkImpl = GameBoostAppDelegateFactory.create(
+            val delegate = GameBoostAppDelegateFactory.create(
                 application = application,
                 sdkKey = apiKEY,
                 settingsService = service,
                 outBus = outBus)
-            val delegate = sdkImpl ?: throw UninitializedPropertyAccessException("sdkImpl")
+            sdkImpl = delegate
             delegate.start()
         }
 
@@ -156,7 +156,7 @@ class GameBoostSDK {
                     uuid = deduplicateID ?: UUID.randomUUID().toString(),
                     eventName = eventName,
                     sessionID = sessionID,
-                    userID = (settingsService ?: throw UninitializedPropertyAccessException("settingsService")).userID,
+                    userID = service.userID,
                     timestamp = Date(),
                     params = jsonString)
                 val delegate = sdkImpl ?: throw UninitializedPropertyAccessException("sdkImpl")
@@ -198,8 +198,8 @@ class GameBoostSDK {
         }
         private fun tryMarkAsDevelopment() {
             if (sdkImpl == null) {
-                log.sdkMsg("!!!! SDK NOT INITIALIZED WITH API_KEY. Please initialize SDK with your API_KEY before calling GameBoostSDK.sendEvent !!!!");
-                return;
+                log.sdkMsg("!!!! SDK NOT INITIALIZED WITH API_KEY. Please initialize SDK with your API_KEY before calling GameBoostSDK.sendEvent !!!!")
+                return
             }
             val delegate = sdkImpl ?: throw UninitializedPropertyAccessException("sdkImpl")
             delegate.markAsDevelopment()
