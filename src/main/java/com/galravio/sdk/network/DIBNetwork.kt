@@ -7,18 +7,12 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.jvm.java
 import kotlin.reflect.KClass
-import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-
-// =================================================================
-// CLASS DIBNetwork
-// =================================================================
 
 open class DIBNetwork(val sdkParams: DIBSdkParams) {
     private val log = Logger("DIBNetwork")

@@ -7,7 +7,6 @@ import com.galravio.sdk.outbus.OutCallbackBus
 import com.galravio.sdk.outbus.OutMessageBus
 import com.galravio.sdk.outbus.OutNativeCallback
 import com.unity3d.player.UnityPlayer
-import kotlin.jvm.JvmStatic
 
 /**
  * Static entry points for Unity callers; each one forwards to GameBoostSDK.
