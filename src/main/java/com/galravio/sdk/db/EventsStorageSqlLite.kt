@@ -45,12 +45,7 @@ internal class EventsStorageSqlLite(context: Context):
         }
 
         try {
-            val rowId = db.insertOrThrow(TABLE_NAME, null, cv)
-            when {
-                rowId < -1 -> {}
-                rowId == -1L -> {}
-                else -> {}
-            }
+            db.insertOrThrow(TABLE_NAME, null, cv)
         } catch (e: Exception) {
             // Insert failures are only logged, and the caller is not told.
             log.msg("add(event:) = failed", e)

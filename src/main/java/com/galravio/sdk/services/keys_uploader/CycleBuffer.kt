@@ -7,7 +7,7 @@ import com.galravio.sdk.Logger
  */
 internal class CycleBuffer(private val capacity: Int) {
     private val log = Logger("CycleBuffer")
-    private val buffer = arrayOfNulls<Any>(capacity) // Массив ячеек
+    private val buffer = arrayOfNulls<Pair<String, String>>(capacity) // Массив ячеек
     private var start = 0 // Указатель начала
     private var count = 0 // Количество элементов
 
@@ -20,7 +20,7 @@ internal class CycleBuffer(private val capacity: Int) {
         if (count == capacity) {
             // When full, end equals start, so the slot being overwritten holds the oldest item; it
             // is returned to the caller.
-            removedItem = buffer[end] as? Pair<String, String>
+            removedItem = buffer[end]
             start++
             start %= capacity
         } else {
@@ -37,7 +37,7 @@ internal class CycleBuffer(private val capacity: Int) {
         if (count < 1) return null // Если буфер пуст, возвращаем null
 
         // Извлекаем элемент
-        val item = buffer[start] as? Pair<String, String>
+        val item = buffer[start]
         buffer[start] = null // Освобождаем слот
         start = (start + 1) % capacity
         count--

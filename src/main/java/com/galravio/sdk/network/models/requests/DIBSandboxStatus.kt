@@ -22,12 +22,12 @@ enum class DIBSandboxStatus(val serializedName: String) {
 
 		fun status(application: Application): DIBSandboxStatus {
 			return try {
-				val apps: List<String> = ArrayList(listOf<String>(
+				val apps = listOf(
 					"com.android.vending",              //Google Play Store
 					"com.google.android.feedback",      //Google Play Store
 					"com.amazon.venezia",               //Amazon App Store
 					"com.huawei.appmarket"              //Huawei App Store
-				))
+				)
 				val installerPackageName = application.packageManager.getInstallerPackageName(
 					application.packageName
 				)
