@@ -14,8 +14,8 @@ class DIBApiPath {
         projectID: String,
         hashValue: String
     ) {
-        // This form writes the whole path itself, version included, and adds no prefix.
-        value = "/1.0/hash-key/$projectID/$hashValue"
+        // The same version prefix goes first, then the project and the hash.
+        value = "$apiVersion/hash-key/$projectID/$hashValue"
     }
 
     companion object {
