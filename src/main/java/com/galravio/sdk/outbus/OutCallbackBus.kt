@@ -15,7 +15,7 @@ class OutCallbackBus(private val bus: OutNativeCallback, private val callbackID:
     }
 
     private fun postOnUIThread(content: String?, delay: Long? = null) {
-        val app = Runnable {
+        val runnable = Runnable {
             try {
                 log.msg("postOnUIThread(content($callbackID, $content)")
                 // Null content becomes an empty string because nativeCallback requires non-null.
@@ -26,10 +26,10 @@ class OutCallbackBus(private val bus: OutNativeCallback, private val callbackID:
         }
         when {
             delay != null -> handler.postDelayed(
-                app,
+                runnable,
                 delay
             )
-            else -> handler.post(app)
+            else -> handler.post(runnable)
         }
     }
 }
