@@ -63,7 +63,7 @@ internal class KeysUploaderService(
         val hashValue = itemInProcess!!.second
         val status = communicationService.upload(
             keyValue = itemInProcess!!.first,
-            hashValue = itemInProcess!!.second,
+            hashValue = hashValue,
         )
 
         // A null status leaves the hash in memory, false forgets it so it can be added again, and
